@@ -1,0 +1,68 @@
+package com.ralvaria.jdbc2;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import javax.sql.ConnectionEventListener;
+import javax.sql.PooledConnection;
+import javax.sql.StatementEventListener;
+
+/**
+ * Implementation of a JDBC PooledConnection
+ */
+public class PooledConnectionPIJDBC implements PooledConnection
+{ 
+	/**
+	 * Holds the parent itself, so later setter calls on it affect connections opened afterwards.
+	 */
+	private PIJDBCDataSource ds;
+	private String user;
+	private String pwd;
+
+	/**
+	 *  Connections are obtained through PIJDBCDataSource.getConnection(user, password) of the parent.
+	 * @param parent  the parent data source
+	 * @param userName 
+	 * @param password
+	 */
+	protected PooledConnectionPIJDBC(PIJDBCDataSource parent, String userName, String password)
+	{ ds = parent;
+	user = userName;
+	pwd = password;
+	}
+
+	/**
+	 * Every call opens a new connection through the parent, using the credentials captured at
+	 * construction.
+	 */
+	@Override
+	public Connection getConnection() throws SQLException
+	{ return ds.getConnection(user, pwd);
+	}
+
+	@Override
+	public void close() throws SQLException 
+	{
+	}
+
+	@Override
+	public void addConnectionEventListener(ConnectionEventListener listener) 
+	{
+	}
+
+	@Override
+	public void removeConnectionEventListener(ConnectionEventListener listener) 
+	{
+	}
+
+	@Override
+	public void addStatementEventListener(StatementEventListener listener) 
+	{
+	}
+
+	@Override
+	public void removeStatementEventListener(StatementEventListener listener) 
+	{
+	}
+
+}

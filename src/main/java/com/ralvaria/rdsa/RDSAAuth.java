@@ -96,7 +96,7 @@ public class RDSAAuth implements Serializable{
      * Returns encrypted password, used for authentication.
      * @return encrypted password
      */
-    byte[] getPassword() {
+    public byte[] getPassword() {
         return password;
     }
     

@@ -332,7 +332,7 @@ class ResultSetImpl implements ResultSet {
       logger.entering(this.getClass().getName(), "getString(" + columnIndex
           + ")");
     getObject(columnIndex);
-    return String.valueOf(lastReadValue);
+    return lastReadValue == null ? null : String.valueOf(lastReadValue);
   }
 
   @Override

@@ -1,0 +1,80 @@
+package com.ralvaria;
+
+import com.ralvaria.rdsa2.remote.DasStandIn;
+
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Properties;
+import java.util.concurrent.ThreadLocalRandom;
+
+/**
+ * Starts the stand-in for the DAS (stubs/das) inside the test JVM, on a free port of 127.0.0.1,
+ * and connects the driver to it with the Port property.
+ */
+public final class DasServer implements AutoCloseable {
+    public static final String URL = "jdbc:pisql://localhost/";
+
+    private final DasStandIn standIn;
+
+    private DasServer(DasStandIn standIn) {
+        this.standIn = standIn;
+    }
+
+    public static DasServer start() throws Exception {
+        for (int attempt = 1; ; attempt++) {
+            try {
+                return new DasServer(DasStandIn.start(freePort(), Paths.get("stubs", "das")));
+            } catch (BindException e) {
+                if (attempt == 20) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /**
+     * A port where nothing listens. The driver reads the Port property as a short, so ports from
+     * the ephemeral range (above 32767) cannot be used: this one lies in 20000-32767.
+     */
+    public static int freePort() throws IOException {
+        for (int attempt = 1; ; attempt++) {
+            int port = ThreadLocalRandom.current().nextInt(20000, 32768);
+            try (ServerSocket socket = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+                return port;
+            } catch (BindException e) {
+                if (attempt == 100) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    public int port() {
+        return standIn.port();
+    }
+
+    /** The properties of a login to this stand-in: user, password and Port. */
+    public Properties login(String user, String password) {
+        Properties properties = new Properties();
+        properties.setProperty("user", user);
+        properties.setProperty("password", password);
+        properties.setProperty("Port", String.valueOf(port()));
+        return properties;
+    }
+
+    /** A connection as the users file's demo user. */
+    public Connection connect() throws SQLException {
+        return DriverManager.getConnection(URL, login("demo", "demo"));
+    }
+
+    @Override
+    public void close() {
+        standIn.close();
+    }
+}

@@ -27,8 +27,7 @@ CREATE TABLE [System].[Diagnostics].[Version] (Item NVARCHAR(64) PRIMARY KEY, Fr
 INSERT INTO [System].[Diagnostics].[Version] VALUES ('Query Processor', 'Stand-in 1.0', '1.0.0.0');
 
 -- The provider-version tables of InternalDatabaseMetaData.QUERY_PIOLEDB and QUERY_PIOLEDBENT
--- ("catalog..table" is the default schema). Left empty, so the driver reports version 0; a row
--- whose item is the name those queries ask for gives that version instead.
+-- ("catalog..table" is the default schema); their rows are added at the end of this file.
 CREATE TABLE piproductversion (item NVARCHAR(64) PRIMARY KEY, version NVARCHAR(64));
 CREATE SCHEMA connection;
 CREATE TABLE [system].[connection].[productversion] (item NVARCHAR(64) PRIMARY KEY, version NVARCHAR(64));
@@ -50,6 +49,9 @@ INSERT INTO [System].[Model].[Catalog] VALUES
     ('PISystem', 'Default catalog of the piintegrator URL (empty here)'),
     ('Sample', 'A small sample plant');
 INSERT INTO [System].[Model].[Schema] VALUES (1, 'Model', 'System'), (2, 'Diagnostics', 'System'), (3, 'Plant', 'Sample');
+-- Plant stands in a second catalog too, with no tables modelled there (H2 ignores the catalog, so
+-- [configuration].[Plant].[Unit] reads the same table): a schema found in two catalogs.
+INSERT INTO [System].[Model].[Schema] VALUES (4, 'Plant', 'configuration');
 
 -- The Sample catalog: data of every mapped type, and some nulls.
 CREATE SCHEMA [Plant];
@@ -112,3 +114,13 @@ INSERT INTO [System].[Model].[Column] VALUES
     (310, 31, 'Tag', 'String', FALSE, 1), (311, 31, 'Value', 'Double', TRUE, 2), (312, 31, 'Taken', 'DateTime', FALSE, 3);
 INSERT INTO [System].[Model].[CandidateKey] VALUES ('PK_Unit', 10, TRUE), ('PK_Reading', 11, TRUE);
 INSERT INTO [System].[Model].[KeyColumn] VALUES ('PK_Unit', 100, 1), ('PK_Reading', 110, 1);
+
+-- The versions of the two OLE DB providers, under the item names that
+-- InternalDatabaseMetaData.QUERY_PIOLEDB and QUERY_PIOLEDBENT ask for (read by
+-- DatabaseMetaData.getDatabaseProductVersion).
+INSERT INTO piproductversion VALUES ('PIOLEDB', '3.4.1.12');
+INSERT INTO [system].[connection].[productversion] VALUES ('PI OLEDB Enterprise', '2.5.0.7');
+
+-- A slow query for the query timeout and cancel jobs: SELECT SLEEP_MS(1) FROM SYSTEM_RANGE(1, 100000)
+-- sleeps a millisecond a row, and H2 checks for a timeout or a cancel every 128 rows.
+CREATE ALIAS SLEEP_MS FOR 'java.lang.Thread.sleep(long)';

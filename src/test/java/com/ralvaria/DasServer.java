@@ -38,6 +38,11 @@ public final class DasServer implements AutoCloseable {
         }
     }
 
+    /** A stand-in on the given port that also takes Kerberos logins for the service principal in the keytab. */
+    public static DasServer start(int port, String keytab, String principal) throws Exception {
+        return new DasServer(DasStandIn.start(port, Paths.get("stubs", "das"), keytab, principal));
+    }
+
     /**
      * A port where nothing listens. The driver reads the Port property as a short, so ports from
      * the ephemeral range (above 32767) cannot be used: this one lies in 20000-32767.

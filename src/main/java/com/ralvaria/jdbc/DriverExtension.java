@@ -413,7 +413,7 @@ public class DriverExtension {
 		}
 		
 		if (logFile != null && logFile.startsWith("%t")) {
-			System.out.println("Log file can be found in " + System.getenv("TEMP"));
+			System.out.println("Log file can be found in " + System.getProperty("java.io.tmpdir"));
 		}
 
 		return logger;

@@ -40,7 +40,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the DAS. Serves Execute and Cancel requests on the three endpoints of
- * HttpChannel, HTTP Basic logins from the users file, on 127.0.0.1 only.
+ * HttpChannel, HTTP Basic logins from the users file (and Kerberos Negotiate logins when started
+ * with a service keytab), on 127.0.0.1 only.
  */
 public final class DasStandIn implements AutoCloseable {
     public static final int DEFAULT_PORT = 5461;
@@ -50,6 +51,7 @@ public final class DasStandIn implements AutoCloseable {
 
     /** One command of an Execute request, with its parameter rows (null when it has no parameters). */
     static final class Command {
+        String language;
         String text;
         int timeout;
         int[] expectedKinds;
@@ -67,7 +69,21 @@ public final class DasStandIn implements AutoCloseable {
     final String h2Url = "jdbc:h2:mem:das" + DATABASES.incrementAndGet() + ";MODE=MSSQLServer;IGNORE_CATALOGS=TRUE"
             + ";DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;NON_KEYWORDS=KEY,VALUE";
     final Map<UUID, Execution> executions = new ConcurrentHashMap<>();
+
+    /** What the last Execute request asked for (language and timeout of its first command): tests read it. */
+    public record Received(String endpoint, ProviderType providerType, String providerString, String catalog,
+                           Map<String, String> options, String language, int timeout) {
+    }
+
+    private volatile Received lastReceived;
+
+    /** @return the last Execute request served, or null before the first one */
+    public Received lastReceived() {
+        return lastReceived;
+    }
+
     private final Map<String, String> users = new HashMap<>();
+    private final NegotiateAcceptor negotiate; // null when started without a service keytab
     private final HttpsServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "das-stand-in");
@@ -76,7 +92,8 @@ public final class DasStandIn implements AutoCloseable {
     });
     private Connection keepAlive; // the in-memory database lives while this session is open
 
-    private DasStandIn(int port, Path dir) throws Exception {
+    private DasStandIn(int port, Path dir, NegotiateAcceptor negotiate) throws Exception {
+        this.negotiate = negotiate;
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         try {
             server.setHttpsConfigurator(new HttpsConfigurator(sslContext(dir.resolve("keystore.p12"))));
@@ -107,7 +124,16 @@ public final class DasStandIn implements AutoCloseable {
      * @param dir the folder with seed.sql, users and keystore.p12 (made with keytool when missing)
      */
     public static DasStandIn start(int port, Path dir) throws Exception {
-        return new DasStandIn(port, dir);
+        return new DasStandIn(port, dir, null);
+    }
+
+    /**
+     * Starts a stand-in that also takes Kerberos logins ("Authorization: Negotiate"), checked with
+     * the service keytab; java.security.krb5.conf must name the realm's krb5.conf.
+     * @param principal the service principal, HTTP/localhost:PORT@REALM for this port
+     */
+    public static DasStandIn start(int port, Path dir, String keytab, String principal) throws Exception {
+        return new DasStandIn(port, dir, new NegotiateAcceptor(null, keytab, principal));
     }
 
     /** A new H2 session; through H2's own driver, not DriverManager, which would load every driver. */
@@ -189,14 +215,17 @@ public final class DasStandIn implements AutoCloseable {
                 out.write(error);
                 exchange.getResponseBody().flush();
             } else if (type == RequestType.Execute) {
-                in.readByte(); // provider type
-                in.readString(); // provider string
-                in.readString(); // default catalog
+                ProviderType providerType = ProviderType.fromByte(in.readByte());
+                String providerString = in.readString();
+                String catalog = in.readString(); // default catalog
                 Map<String, String> options = readOptions(in.readString());
                 List<Command> commands = new ArrayList<>();
                 for (int i = in.readInt(); i > 0; i--) {
                     commands.add(readCommand(in));
                 }
+                lastReceived = new Received(exchange.getRequestURI().getPath(), providerType, providerString, catalog,
+                        options, commands.isEmpty() ? null : commands.get(0).language,
+                        commands.isEmpty() ? 0 : commands.get(0).timeout);
                 Execution execution = new Execution();
                 executions.put(requestId, execution);
                 try {
@@ -222,7 +251,11 @@ public final class DasStandIn implements AutoCloseable {
     /** @return why the login fails, or null when it is good */
     private String checkLogin(String authorization) {
         if (authorization == null) {
-            return "No credentials were given; this server takes HTTP Basic logins.";
+            return "No credentials were given; this server takes HTTP Basic" + (negotiate != null ? " and Negotiate" : "") + " logins.";
+        }
+        if (negotiate != null && authorization.regionMatches(true, 0, "Negotiate ", 0, 10)) {
+            String client = negotiate.accept(authorization.substring(10));
+            return client != null ? null : "The Kerberos (Negotiate) token was not accepted.";
         }
         if (!authorization.regionMatches(true, 0, "Basic ", 0, 6)) {
             return "Only HTTP Basic logins are served here, not " + authorization.split(" ")[0] + ".";
@@ -261,7 +294,7 @@ public final class DasStandIn implements AutoCloseable {
 
     private static Command readCommand(DataDeserializer in) throws IOException {
         Command command = new Command();
-        in.readString(); // language: SQL and PI OLEDB SQL both run as H2 SQL
+        command.language = in.readString(); // SQL and PI OLEDB SQL both run as H2 SQL
         command.text = in.readString();
         command.timeout = in.readInt();
         int kindCount = in.readInt();

@@ -258,7 +258,7 @@ public class InternalDatabaseMetaData {
 		String[] columns = {"TYPE_CAT", "TYPE_SCHEM", "TYPE_NAME", "ATTR_NAME", "DATA_TYPE", "ATTR_TYPE_NAME",
 							"ATTR_SIZE", "DECIMAL_DIGITS", "NUM_PREC_RADIX", "NULLABLE", "REMARKS", "ATTR_DEF",
 							"SQL_DATA_TYPE", "SQL_DATETIME_SUB", "CHAR_OCTET_LENGTH", "ORDINAL_POSITION",
-							"IS_NULLABLE String", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE", "SOURCE_DATA_TYPE"};
+							"IS_NULLABLE", "SCOPE_CATALOG", "SCOPE_SCHEMA", "SCOPE_TABLE", "SOURCE_DATA_TYPE"};
 
 		// Only the column labels are set; no query is sent to the server.
 		return InternalResultSet.create(columns, logger, connection);
@@ -741,7 +741,7 @@ public class InternalDatabaseMetaData {
             resultSetColumns.addColumn("CHAR_OCTET_LENGTH", Types.INTEGER);
             resultSetColumns.addColumn("ORDINAL_POSITION", Types.INTEGER);
             resultSetColumns.addColumn("IS_NULLABLE");
-            resultSetColumns.addColumn("SCOPE_CATLOG");
+            resultSetColumns.addColumn("SCOPE_CATALOG");
             resultSetColumns.addColumn("SCOPE_SCHEMA");
             resultSetColumns.addColumn("SCOPE_TABLE");
             resultSetColumns.addColumn("SOURCE_DATA_TYPE", Types.SMALLINT);
@@ -831,7 +831,7 @@ public class InternalDatabaseMetaData {
         resultSetFunctionColumns.addColumn("RADIX", Types.SMALLINT);
         resultSetFunctionColumns.addColumn("NULLABLE", Types.SMALLINT);
         resultSetFunctionColumns.addColumn("REMARKS");
-        resultSetFunctionColumns.addColumn("CHAR_OCTECT_LENGTH", Types.INTEGER);
+        resultSetFunctionColumns.addColumn("CHAR_OCTET_LENGTH", Types.INTEGER);
         resultSetFunctionColumns.addColumn("ORDINAL_POSITION", Types.INTEGER);
         resultSetFunctionColumns.addColumn("IS_NULLABLE");
         resultSetFunctionColumns.addColumn("SPECIFIC_NAME");

@@ -183,8 +183,8 @@ class InternalResultSet extends ResultSetImpl {
 	}
 
 	public boolean wasNull() throws SQLException {
-		// This is always false, even when the last value read was null.
-		return false;
+		// getObject keeps the value it read in lastReadValue.
+		return lastReadValue == null;
 	}
 
 	public int findColumn(String columnName) throws SQLException {

@@ -107,7 +107,9 @@ public class AuthDlgWindow {
      * @param text the message
      */
     public void showErrorMessage(String text) {
-        errorLabel.setText(text);
+        // wrapped, so that a long server reason does not widen the dialog off the screen
+        errorLabel.setText("<html><p style='width:300px'>"
+                + text.replace("&", "&amp;").replace("<", "&lt;") + "</p></html>");
         dialog.pack();
     }
 

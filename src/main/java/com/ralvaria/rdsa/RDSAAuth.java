@@ -30,9 +30,9 @@ public class RDSAAuth implements Serializable{
 
     private boolean isTrustedConnection = false;
     /**
-     * Static, so the store choice is shared by all instances and is reset by passivateAuth.
+     * The store choice of this authentication, reset by passivateAuth; not written to the file.
      */
-    private static boolean store = false;
+    private transient boolean store = false;
     private static final String AUTHFILE_EXTENSION = ".dca";
     
     
@@ -168,10 +168,8 @@ public class RDSAAuth implements Serializable{
                 return null;
             //
             try {
-                // The store choice is taken before construction, whether or not construction
-                // succeeds.
-                store = dlg.store;
                 auth = new RDSAAuth(dasName, dlg.domainName, dlg.userName, dlg.password, false);
+                auth.store = dlg.store;
             } catch (RdsaException e) {
                 System.out.println(e.getMessage());
             }
@@ -210,8 +208,8 @@ public class RDSAAuth implements Serializable{
 
     private static void passivateAuth(RDSAAuth auth) {
         try {
-            // Clears the shared store flag before writing.
-            store = false;
+            // Clears the store flag before writing.
+            auth.store = false;
             String nodeName = auth.remoteNode;
             File file = new File(homedir + nodeName.toUpperCase() + AUTHFILE_EXTENSION);
             FileOutputStream fileOut = new FileOutputStream(file);

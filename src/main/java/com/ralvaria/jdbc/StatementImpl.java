@@ -79,8 +79,8 @@ class StatementImpl implements Statement {
 		language = getStatementLanguage();
 		// DirectCommand
         directCommand = new DirectCommand(connectionImpl.getDirectConnection(), language);
-        // Zero means no statement has been executed yet. The catch blocks in executeQueryInternal
-        // and executeUpdateInternal skip the statement-kind check while it is zero.
+        // Zero means the current statement's kind is not known yet. The catch blocks in
+        // executeQueryInternal and executeUpdateInternal skip the statement-kind check while it is zero.
         statementCategory = 0;        
     }
 
@@ -366,6 +366,8 @@ class StatementImpl implements Statement {
 
         // Clear
 		noMoreResults = true;
+		// The kind of an earlier statement must not decide the message of this one's error
+		statementCategory = 0;
 		// direct command query type set to DataQuery (to throw exceptions if statement type does not match)
 		int expectedStatementCategory = CommandKind.DataQuery.getId();
 		directCommand.setCommandText(queryString);
@@ -423,6 +425,8 @@ class StatementImpl implements Statement {
 
         // Clear
 		noMoreResults = true;
+		// The kind of an earlier statement must not decide the message of this one's error
+		statementCategory = 0;
 		// direct command query type set to every kind but select (to throw exceptions if statement type does not match)
 		int expectedStatementCategory = CommandKind.getAllCommandKindButSelect();
 				
@@ -581,9 +585,11 @@ class StatementImpl implements Statement {
 		} else {
 			if (logger != null) 
 				logger.finest("Statement#getMoreResults(), PI JDBC Driver never returns more than one result.");
-			// Only CLOSE_CURRENT_RESULT gets here. The current result set is closed, and false is
-			// returned because a statement never has a second result.
+			// Only CLOSE_CURRENT_RESULT gets here. The current result set is closed, the current
+			// update count is used up, and false is returned because a statement never has a second
+			// result.
 			closeResultSet();
+			noMoreResults = true;
 			// Always returns false
 			return false;
 		}				

@@ -13,25 +13,13 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** The connect-and-query job, against the stand-in for the DAS. */
 public class ConnectTest {
-    private static DasServer das;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        das = DasServer.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        if (das != null) {
-            das.close();
-        }
-    }
+    @ClassRule
+    public static final DasServer das = new DasServer();
 
     @Test
     public void connectsAndReadsTheRowsOfAQuery() throws SQLException {

@@ -13,17 +13,33 @@ import java.sql.SQLException;
 import java.util.Properties;
 import java.util.concurrent.ThreadLocalRandom;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * Starts the stand-in for the DAS (stubs/das) inside the test JVM, on a free port of 127.0.0.1,
- * and connects the driver to it with the Port property.
+ * and connects the driver to it with the Port property. As a test class's
+ * {@code @ClassRule public static final DasServer das = new DasServer();} it runs for that class.
  */
-public final class DasServer implements AutoCloseable {
+public final class DasServer extends ExternalResource implements AutoCloseable {
     public static final String URL = "jdbc:pisql://localhost/";
 
-    private final DasStandIn standIn;
+    private DasStandIn standIn;
+
+    public DasServer() {
+    }
 
     private DasServer(DasStandIn standIn) {
         this.standIn = standIn;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        standIn = start().standIn;
+    }
+
+    @Override
+    protected void after() {
+        close();
     }
 
     public static DasServer start() throws Exception {

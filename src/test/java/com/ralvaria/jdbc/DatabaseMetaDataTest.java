@@ -22,17 +22,18 @@ import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** The DatabaseMetaData jobs, through Connection.getMetaData() against the stand-in for the DAS. */
 public class DatabaseMetaDataTest {
-    private static DasServer das;
+    @ClassRule
+    public static final DasServer das = new DasServer();
     private static Connection connection;
     private static DatabaseMetaData md;
 
     @BeforeClass
     public static void connect() throws Exception {
-        das = DasServer.start();
         connection = das.connect();
         md = connection.getMetaData();
     }
@@ -41,9 +42,6 @@ public class DatabaseMetaDataTest {
     public static void stop() throws SQLException {
         if (connection != null) {
             connection.close();
-        }
-        if (das != null) {
-            das.close();
         }
     }
 

@@ -14,25 +14,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.Properties;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** The driver's logging options, on connections to the stand-in for the DAS. */
 public class LoggingTest {
-    private static DasServer das;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        das = DasServer.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        if (das != null) {
-            das.close();
-        }
-    }
+    @ClassRule
+    public static final DasServer das = new DasServer();
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);

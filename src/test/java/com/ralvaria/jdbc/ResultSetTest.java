@@ -21,6 +21,7 @@ import java.util.UUID;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** The result and prepared statement jobs, on [Sample].[Plant].[Reading], which holds every type the stand-in sends. */
@@ -28,20 +29,19 @@ public class ResultSetTest {
     private static final String READINGS = "SELECT * FROM [Sample].[Plant].[Reading]"; // Id, UnitId, ..., TakenOn, Samples
     private static final UUID BATCH = UUID.fromString("7f3c9a52-1d4e-4b8a-9c61-2f5e8d0b7a13");
     private static final byte[] PAYLOAD = {(byte) 0xDE, (byte) 0xAD, (byte) 0xBE, (byte) 0xEF};
-    private static DasServer das;
+    @ClassRule
+    public static final DasServer das = new DasServer();
     private static Connection connection;
 
     @BeforeClass
-    public static void startStandIn() throws Exception {
-        das = DasServer.start();
+    public static void connect() throws Exception {
         connection = das.connect();
     }
 
     @AfterClass
-    public static void stopStandIn() throws Exception {
-        if (das != null) {
+    public static void disconnect() throws Exception {
+        if (connection != null) {
             connection.close();
-            das.close();
         }
     }
 

@@ -14,26 +14,14 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.util.concurrent.CompletableFuture;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** The Statement and connection session jobs, through DriverManager against the stand-in for the DAS. */
 public class StatementTest {
     private static final String SLOW = "SELECT SLEEP_MS(1) FROM SYSTEM_RANGE(1, 100000)";
-    private static DasServer das;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        das = DasServer.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        if (das != null) {
-            das.close();
-        }
-    }
+    @ClassRule
+    public static final DasServer das = new DasServer();
 
     interface Call {
         void run() throws Exception;

@@ -14,25 +14,13 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** PIJDBCDataSource against the stand-in for the DAS; this JVM does not trust its certificate. */
 public class DataSourceTest {
-    private static DasServer das;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        das = DasServer.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        if (das != null) {
-            das.close();
-        }
-    }
+    @ClassRule
+    public static final DasServer das = new DasServer();
 
     private static PIJDBCDataSource dataSource(StringWriter log) {
         PIJDBCDataSource ds = new PIJDBCDataSource(DasServer.URL);

@@ -17,27 +17,22 @@ import java.util.EnumSet;
 import java.util.Properties;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /** Saved credentials (.dca files in user.home) through DriverManager, against the stand-in. */
 public class DcaTest {
     /** 127.0.0.1 rather than localhost, so the file (127.0.0.1.dca) is this test's own. */
     static final String URL = "jdbc:pisql://127.0.0.1/";
-    private static DasServer das;
+    @ClassRule
+    public static final DasServer das = new DasServer();
     private final File dca = new File(System.getProperty("user.home"), "127.0.0.1.dca");
     private final File named = new File(System.getProperty("user.home"), "named-login.dca");
 
     @BeforeClass
-    public static void startStandIn() throws Exception {
+    public static void makeHome() {
         new File(System.getProperty("user.home")).mkdirs();
-        das = DasServer.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        das.close();
     }
 
     @After

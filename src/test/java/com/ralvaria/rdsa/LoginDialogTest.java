@@ -21,8 +21,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 /**
@@ -30,18 +30,13 @@ import org.junit.Test;
  * does: fill in the fields, press OK or Cancel.
  */
 public class LoginDialogTest {
-    private static DasServer das;
+    @ClassRule
+    public static final DasServer das = new DasServer();
     private final File dca = new File(System.getProperty("user.home"), "127.0.0.1.dca");
 
     @BeforeClass
-    public static void startStandIn() throws Exception {
+    public static void makeHome() {
         new File(System.getProperty("user.home")).mkdirs();
-        das = DasServer.start();
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        das.close();
     }
 
     @After

@@ -73,8 +73,9 @@ final class DasExecution {
             String timeZone = options.get("Time Zone");
             if (timeZone != null && !timeZone.isEmpty()) {
                 zone = TimeZone.getTimeZone(timeZone).toZoneId();
-                try (java.sql.Statement set = connection.createStatement()) {
-                    set.execute("SET TIME ZONE '" + zone.getId() + "'");
+                try (PreparedStatement set = connection.prepareStatement("SET TIME ZONE ?")) {
+                    set.setString(1, zone.getId());
+                    set.execute();
                 }
             }
         } catch (SQLException e) {

@@ -104,8 +104,9 @@ public final class DasStandIn implements AutoCloseable {
                 }
             }
             keepAlive = connectH2();
-            try (java.sql.Statement seed = keepAlive.createStatement()) {
-                seed.execute("RUNSCRIPT FROM '" + dir.resolve("seed.sql").toAbsolutePath().toString().replace("'", "''") + "'");
+            try (java.sql.PreparedStatement seed = keepAlive.prepareStatement("RUNSCRIPT FROM ?")) {
+                seed.setString(1, dir.resolve("seed.sql").toAbsolutePath().toString());
+                seed.execute();
             }
         } catch (Exception e) {
             close();

@@ -12,12 +12,13 @@ import java.util.Properties;
  *
  * <pre>
  * java -cp target/classes examples/Query.java URL user password "SQL" [port]
- * java -cp target/classes examples/Query.java jdbc:pisql://localhost/ demo demo "SELECT * FROM [Sample].[Plant].[Unit]"
+ * java -Djavax.net.ssl.trustStore=stubs/das/keystore.p12 -Djavax.net.ssl.trustStorePassword=stand-in \
+ *     -cp target/classes examples/Query.java jdbc:pisql://localhost/ demo demo "SELECT * FROM [Sample].[Plant].[Unit]"
  * </pre>
  *
  * The server's default port is 5461; give another as the fifth argument (the Port property).
- * The driver checks the server's certificate only with EnableCertificateValidation=True, so the
- * self-signed certificate of the DAS stand-in (stubs/das/run) is accepted as it is.
+ * The driver checks the server's certificate unless EnableCertificateValidation=False, so the JVM
+ * is told to trust the self-signed certificate of the DAS stand-in (stubs/das/run).
  */
 public class Query {
     public static void main(String[] args) throws SQLException {

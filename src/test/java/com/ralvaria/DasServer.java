@@ -45,7 +45,7 @@ public final class DasServer extends ExternalResource implements AutoCloseable {
     public static DasServer start() throws Exception {
         for (int attempt = 1; ; attempt++) {
             try {
-                return new DasServer(DasStandIn.start(freePort(), Paths.get("stubs", "das")));
+                return start(freePort());
             } catch (BindException e) {
                 if (attempt == 20) {
                     throw e;
@@ -54,18 +54,19 @@ public final class DasServer extends ExternalResource implements AutoCloseable {
         }
     }
 
+    public static DasServer start(int port) throws Exception {
+        return new DasServer(DasStandIn.start(port, Paths.get("stubs", "das")));
+    }
+
     /** A stand-in on the given port that also takes Kerberos logins for the service principal in the keytab. */
     public static DasServer start(int port, String keytab, String principal) throws Exception {
         return new DasServer(DasStandIn.start(port, Paths.get("stubs", "das"), keytab, principal));
     }
 
-    /**
-     * A port where nothing listens. The driver reads the Port property as a short, so ports from
-     * the ephemeral range (above 32767) cannot be used: this one lies in 20000-32767.
-     */
+    /** A port where nothing listens, above 32767: the Port property takes the whole port range. */
     public static int freePort() throws IOException {
         for (int attempt = 1; ; attempt++) {
-            int port = ThreadLocalRandom.current().nextInt(20000, 32768);
+            int port = ThreadLocalRandom.current().nextInt(32768, 61000);
             try (ServerSocket socket = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
                 return port;
             } catch (BindException e) {

@@ -50,7 +50,7 @@ public class DirectConnection
 
             this.currentSchema = "";
 
-            short port = driverExtension.getPort();
+            int port = driverExtension.getPort();
             boolean checkCertificate = driverExtension.getValidateCertificate();
             IChannel channel = null;
             // Encoded credentials are sent only when the connection is not trusted.

@@ -101,7 +101,7 @@ public class Driver implements java.sql.Driver
 		int parts =0;
 
 
-		String[] versionParts = specificationVersion.split("[.]",3);
+		String[] versionParts = specificationVersion.split("[.]",4);
 
 		parts = versionParts.length;
 		try{

@@ -75,7 +75,7 @@ public class DriverExtension {
 	
 	public final String serverNode;	
 	
-	private final short _port;
+	private final int _port;
 
     final String provider;
 	private String providerbase;
@@ -131,10 +131,10 @@ public class DriverExtension {
 
         String portString = driverProperties != null ? driverProperties.getProperty("Port") : null;
 
-        short port = HTTPS_PORT;
+        int port = HTTPS_PORT;
 
 		try {
-            port = (portString != null) ? Short.valueOf(portString) : HTTPS_PORT;
+            port = (portString != null) ? Integer.valueOf(portString) : HTTPS_PORT;
 		}
 		catch(NumberFormatException nfe) {
 			throw new SQLException("Invalid Port value in Property or Config File");
@@ -565,10 +565,10 @@ public class DriverExtension {
 	}
     
     /**
-     *  @return the validateCertificate Value - Default false if empty
+     *  @return the validateCertificate Value - Default true if empty
      */
     public boolean getValidateCertificate() {
-        String validateCertificate = this.driverProperties.getProperty("EnableCertificateValidation", "false");
+        String validateCertificate = this.driverProperties.getProperty("EnableCertificateValidation", "true");
         
         if(validateCertificate.equalsIgnoreCase("false") || validateCertificate.equalsIgnoreCase("no") ) {
             return false;
@@ -588,7 +588,7 @@ public class DriverExtension {
     /**
      * @return Port Value
      */
-    public short getPort()
+    public int getPort()
     {
         return this._port;
     }

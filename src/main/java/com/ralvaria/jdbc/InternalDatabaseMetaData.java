@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.logging.Logger;
 
 /**
@@ -302,6 +303,10 @@ public class InternalDatabaseMetaData {
 
                     row++;
                 }
+            } catch (Exception e) {
+                // A failed read leaves no partial set behind for the next call.
+                resultSetCatalogs = null;
+                throw e;
             } finally {
                 if (dataReaderCatalogs != null) {
                     try {
@@ -359,8 +364,8 @@ public class InternalDatabaseMetaData {
 		dataReaderSchemas = getSchemaReader(SchemaCollection.Schemas, restrictions);
 		try {
 			while (dataReaderSchemas.next()) {
-				String schemaName = String.valueOf(dataReaderSchemas.getObject(0));
-				String catalogName = String.valueOf(dataReaderSchemas.getObject(1));
+				String schemaName = Objects.toString(dataReaderSchemas.getObject(0), null);
+				String catalogName = Objects.toString(dataReaderSchemas.getObject(1), null);
 
 				// A blank schema name ends the read. providerSupportsSchema becomes false for this
 				// instance for good, and the rows gathered so far are returned; the finally block
@@ -643,6 +648,8 @@ public class InternalDatabaseMetaData {
 			} // end while
 		} catch (Throwable t) {
 			primaryException = t;
+			// A failed read leaves no partial set behind for the next call.
+			resultSetDataTypes = null;
 			// Rethrowing a Throwable compiles because Java's precise rethrow limits it to the
 			// exceptions the try block can actually throw.
 			throw t;

@@ -23,7 +23,7 @@ public enum PIJDBCDriverPropertyInfo {
 			"Log to Console window: True or False or Yes or No. **Default: False**",
 			new String[] {"True","False","Yes","No"}),
 	EnableCertificateValidation(
-			"True if PISQLDAS Certificate can and should be verified: True or False or Yes or No. **Default: False**", 
+			"True if PISQLDAS Certificate can and should be verified: True or False or Yes or No. **Default: True**", 
 			new String[] {"True","False","Yes","No"}),
 	Port(
 			"Port number where PISQLDAS is listening. **Default: 5461 **"),

@@ -219,8 +219,8 @@ class ResultSetImpl implements ResultSet {
     if (isClosed())
       throw new SQLException("Result set is closed.");
     if (null != logger)
-      logger.finest("isFirst() returns " + (curRow == 0));
-    return (curRow == 0);
+      logger.finest("isFirst() returns " + (curRow == 0 && !afterLast));
+    return (curRow == 0 && !afterLast);
   }
 
   @Override

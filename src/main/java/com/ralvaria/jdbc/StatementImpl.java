@@ -279,7 +279,8 @@ class StatementImpl implements Statement {
 	 * when the server reports a data query. Otherwise it stores the row count and returns false.
 	 */
 	protected boolean executeInternal(Parameters parameters) throws SQLException {
-        // Clear
+        // Clear; an open result set of the last execution is closed first
+		closeResultSet();
 		noMoreResults = false;
 		// direct command query type
 		directCommand.setCommandText(queryString);
@@ -364,7 +365,8 @@ class StatementImpl implements Statement {
 	 */
 	protected ResultSet executeQueryInternal(Parameters parameters) throws SQLException {
 
-        // Clear
+        // Clear; an open result set of the last execution is closed first
+		closeResultSet();
 		noMoreResults = true;
 		// The kind of an earlier statement must not decide the message of this one's error
 		statementCategory = 0;
@@ -423,7 +425,8 @@ class StatementImpl implements Statement {
 	 */
 	protected int executeUpdateInternal(Parameters parameters) throws SQLException {
 
-        // Clear
+        // Clear; an open result set of the last execution is closed first
+		closeResultSet();
 		noMoreResults = true;
 		// The kind of an earlier statement must not decide the message of this one's error
 		statementCategory = 0;
@@ -760,6 +763,7 @@ class StatementImpl implements Statement {
         }
         else { 
         	fetchSize = FETCH_SIZE_DEFAULT;
+        	directCommand.setFetchSize(fetchSize);
         	logger.warning("Minimum fetchSize is 10, FetchSize was set to minimum instead of " + size);
         }
 	}

@@ -95,7 +95,7 @@ public class TimeInterval extends Time {
 		// parts are accepted.
 		minutes = Byte.parseByte(components[1]);
 		// Construct. 
-		long interval = (days * 24L * 60 * 60) + (hours * 60 + minutes) * 60 + seconds;
+		long interval = (days * 24L * 60 * 60) + (hours * 60L + minutes) * 60 + seconds;
 		// Example: "1.02:03:04" gives 86400 + (2*60+3)*60 + 4 = 93784 s, stored as 93784000 ms.
 		return new TimeInterval(interval * 1000);
     }	

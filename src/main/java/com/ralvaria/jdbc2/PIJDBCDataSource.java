@@ -241,7 +241,7 @@ public class PIJDBCDataSource implements DataSource, ConnectionPoolDataSource, R
 		piRef.addString(DS.TRUSTEDCONNECTION, trustedConnection != null && trustedConnection ? "True" : "False");
 		break;
 	case CHECKCERTIFICATE:
-		piRef.addString(DS.CHECKCERTIFICATE, checkCertificate != null && checkCertificate ? "True" : "False");
+		piRef.addString(DS.CHECKCERTIFICATE, checkCertificate == null || checkCertificate ? "True" : "False");
 		break;
 	case PORT:
 		piRef.addInt(DS.PORT, this.port);

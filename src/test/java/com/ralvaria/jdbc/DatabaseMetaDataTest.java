@@ -244,15 +244,36 @@ public class DatabaseMetaDataTest {
     public void aProviderWithoutSchemaNamesTurnsTheSchemaAnswersOff() throws Exception {
         assertTrue(md.supportsSchemasInDataManipulation());
         assertTrue(md.supportsSchemasInTableDefinitions());
-        // A stand-in of its own, whose model has a catalog with a blank schema name.
-        try (DasServer noSchemas = DasServer.start(); Connection c = noSchemas.connect()) {
-            try (Statement statement = c.createStatement()) {
-                statement.executeUpdate("INSERT INTO [System].[Model].[Schema] VALUES (99, '', 'piarchive')");
+        // A stand-in of its own, whose model has a catalog with a blank, then a null schema name.
+        for (String name : new String[] {"''", "NULL"}) {
+            try (DasServer noSchemas = DasServer.start(); Connection c = noSchemas.connect()) {
+                try (Statement statement = c.createStatement()) {
+                    statement.executeUpdate("ALTER TABLE [System].[Model].[Schema] ALTER COLUMN Name SET NULL");
+                    statement.executeUpdate("INSERT INTO [System].[Model].[Schema] VALUES (99, " + name + ", 'piarchive')");
+                }
+                DatabaseMetaData meta = c.getMetaData();
+                assertFalse(name, meta.supportsSchemasInDataManipulation());
+                assertFalse(name, meta.supportsSchemasInTableDefinitions());
+                List<String> schemas = rows(meta.getSchemas(), "TABLE_SCHEM");
+                assertFalse(schemas.toString(), schemas.contains("") || schemas.contains("null"));
             }
-            DatabaseMetaData meta = c.getMetaData();
-            assertFalse(meta.supportsSchemasInDataManipulation());
-            assertFalse(meta.supportsSchemasInTableDefinitions());
-            assertFalse(rows(meta.getSchemas(), "TABLE_SCHEM").contains(""));
+        }
+    }
+
+    @Test
+    public void aFailedCatalogReadIsNotHandedOutLater() throws Exception {
+        DasServer gone = DasServer.start();
+        int port = gone.port();
+        try (Connection c = gone.connect()) {
+            gone.close();
+            try {
+                c.getMetaData().getCatalogs();
+                fail("read the catalogs of a stopped server");
+            } catch (SQLException expected) {
+            }
+            try (DasServer again = DasServer.start(port)) {
+                assertTrue(rows(c.getMetaData().getCatalogs(), "TABLE_CAT").contains("Sample"));
+            }
         }
     }
 }

@@ -8,12 +8,7 @@ import com.ralvaria.DasServer;
 import com.ralvaria.rdsa2.remote.DasStandIn;
 import com.ralvaria.rdsa2.remote.ProviderType;
 
-import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -31,23 +26,9 @@ public class ProviderOptionsTest {
     private static DasStandIn das;
 
     @BeforeClass
-    public static void startStandInAndTrustIt() throws Exception {
+    public static void startStandIn() throws Exception {
+        // This JVM trusts the stand-in's self-signed certificate (javax.net.ssl.trustStore, see pom.xml).
         das = DasStandIn.start(DasServer.freePort(), Paths.get("stubs", "das"));
-        // This JVM trusts the stand-in's self-signed certificate.
-        KeyStore serverKeys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(Paths.get("stubs", "das", "keystore.p12"))) {
-            serverKeys.load(in, "stand-in".toCharArray());
-        }
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("das", serverKeys.getCertificate("das"));
-        File trustFile = File.createTempFile("das-trust", ".p12", new File("target"));
-        trustFile.deleteOnExit();
-        try (OutputStream out = Files.newOutputStream(trustFile.toPath())) {
-            trust.store(out, "trust".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "trust");
     }
 
     @AfterClass

@@ -19,6 +19,11 @@ import org.junit.Test;
 
 /** PIJDBCDataSource against the stand-in for the DAS; this JVM does not trust its certificate. */
 public class DataSourceTest {
+    static {
+        System.clearProperty("javax.net.ssl.trustStore"); // set for the other tests in pom.xml
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+    }
+
     @ClassRule
     public static final DasServer das = new DasServer();
 
@@ -60,6 +65,11 @@ public class DataSourceTest {
     public void theSettingsReachTheDriver() throws SQLException {
         StringWriter log = new StringWriter();
         PIJDBCDataSource ds = dataSource(log);
+        try (Connection connection = ds.getConnection("demo", "demo")) {
+            fail("the certificate of the stand-in is not trusted here, and it is checked unless turned off");
+        } catch (SQLException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Connection failed. SSL error "));
+        }
         ds.setCheckCertificate(true);
         try (Connection connection = ds.getConnection("demo", "demo")) {
             fail("the certificate of the stand-in is not trusted here");
@@ -85,6 +95,7 @@ public class DataSourceTest {
             assertTrue(saved.isFile());
             PIJDBCDataSource reuse = dataSource(log);
             reuse.setDCAMode("REUSE");
+            reuse.setCheckCertificate(false);
             try (Connection connection = reuse.getConnection()) {
                 assertEquals(3, countUnits(connection));
             }

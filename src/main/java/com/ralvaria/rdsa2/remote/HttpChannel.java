@@ -83,14 +83,14 @@ public class HttpChannel implements IChannel {
 		}
 	}
 
-	public HttpChannel(String serverName, short port, ProviderType providerType, String encodedCredentials, boolean checkCertificate, Logger logger) throws MalformedURLException
+	public HttpChannel(String serverName, int port, ProviderType providerType, String encodedCredentials, boolean checkCertificate, Logger logger) throws MalformedURLException
 	{
 		this(serverName, port, providerType, checkCertificate, logger);
 		_isTrustedConnection = false;
 		_authorizationString = "Basic " + encodedCredentials;
 	}
 
-	public HttpChannel(String serverName, short port, ProviderType providerType, boolean checkCertificate, Logger logger) throws MalformedURLException
+	public HttpChannel(String serverName, int port, ProviderType providerType, boolean checkCertificate, Logger logger) throws MalformedURLException
 	{
 
 		_serverUrl = new URL("https://" + serverName + ":" + port + "/" + getEndPointRelativeUrl(providerType));

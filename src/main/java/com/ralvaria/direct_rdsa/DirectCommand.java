@@ -47,7 +47,7 @@ public class DirectCommand {
     private final DirectConnection connection;
     private final IDataSource dataSource;
     private CommandDefinition command;
-    private UUID _currentExecutionId;
+    private volatile UUID _currentExecutionId;
     private final TimeZone timeZone;
     private final Options options;
     private final String language;
@@ -130,7 +130,7 @@ public class DirectCommand {
         try {
             // Stored before the call so that cancel(), which is not synchronized, can target this
             // execution from another thread while this method holds the lock. It is cleared once
-            // execute returns.
+            // execute returns or fails.
             this._currentExecutionId = UUID.randomUUID();
             if (parameters != null) {
                 executionResult = this.dataSource.execute(this.command, this.connection.getCatalog(), this.options, parameters, this._currentExecutionId);
@@ -178,6 +178,7 @@ public class DirectCommand {
         }
         finally
         {
+            this._currentExecutionId = null;
             if (executionResult != null)
             {
                 executionResult.close();
@@ -301,13 +302,14 @@ public class DirectCommand {
      */
     public void cancel() throws InternalException {
         // With no execution in progress there is nothing to cancel, and the call returns silently.
-        if (this._currentExecutionId == null) {
+        UUID executionId = this._currentExecutionId;
+        if (executionId == null) {
             return;
         }
 
         try
         {
-            this.dataSource.cancel(this._currentExecutionId);
+            this.dataSource.cancel(executionId);
         } catch (ProtocolVersionMismatchException e) {
             throw new InternalException("Protocol Version Mismatch " + e.getMessage(), e);
         } catch (IOException e) {

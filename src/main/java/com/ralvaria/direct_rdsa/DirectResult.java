@@ -58,7 +58,16 @@ public class DirectResult implements AutoCloseable {
 
     @Override
     public void close() throws InternalException {
-        this.reader.close();
+        // The rows not read yet are read to the end: until then the network reader of the
+        // response waits for room in its buffer and keeps the connection.
+        try {
+            if (!this.reader.isClosed())
+                this.reader.finish();
+        } catch (IOException e) {
+            throw new InternalException(e);
+        } finally {
+            this.reader.close();
+        }
     }
 
     /**

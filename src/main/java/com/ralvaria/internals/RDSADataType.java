@@ -58,7 +58,7 @@ public enum RDSADataType {
   Cti_Variant(16, "JAVA_OBJECT", Types.JAVA_OBJECT, "java.lang.Object", 4000, 4000, false),
 
   /** RDSA long constant: binary ( Cti_Binary ) */
-  Cti_Binary(17, "BINARY", Types.BINARY, "java.lang.Boolean", 4000, 4000, false),
+  Cti_Binary(17, "BINARY", Types.BINARY, "[B", 4000, 4000, false),
 
   /** RDSA long constant: time ( Cti_Time ) */
   Cti_Time(18, "TIME", Types.TIME, "java.sql.Time", 10, 16, true),

@@ -2,6 +2,8 @@ package com.ralvaria.jdbc2;
 
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.sql.ConnectionEventListener;
 import javax.sql.PooledConnection;
@@ -18,6 +20,8 @@ public class PooledConnectionPIJDBC implements PooledConnection
 	private PIJDBCDataSource ds;
 	private String user;
 	private String pwd;
+	// The connections opened through the parent, closed with this pooled connection.
+	private final List<Connection> connections = new ArrayList<Connection>();
 
 	/**
 	 *  Connections are obtained through PIJDBCDataSource.getConnection(user, password) of the parent.
@@ -37,12 +41,16 @@ public class PooledConnectionPIJDBC implements PooledConnection
 	 */
 	@Override
 	public Connection getConnection() throws SQLException
-	{ return ds.getConnection(user, pwd);
+	{ Connection connection = ds.getConnection(user, pwd);
+	connections.add(connection);
+	return connection;
 	}
 
 	@Override
 	public void close() throws SQLException 
-	{
+	{ for (Connection connection : connections)
+		connection.close();
+	connections.clear();
 	}
 
 	@Override

@@ -130,6 +130,10 @@ public class DataReader {
      * @throws RdsaException when the native read fails.
      */
     public synchronized boolean next() throws RdsaException {
+        // After the end the buffer is freed and schemaInfo cleared: there are no more rows.
+        if (schemaInfo == null) {
+            return false;
+        }
         // A full block has been consumed; resetting to 0 makes readMultipleRows fetch the next
         // one.
         if (curpos==currentFetchSize) {

@@ -28,7 +28,7 @@ public class NativeRDSA
         // 64-bit JVM, PI_RDSA_LIB otherwise.
         Properties props = java.lang.System.getProperties();
         String arch = (String)props.get("sun.arch.data.model");
-        if (arch.startsWith("64")) {
+        if (arch != null && arch.startsWith("64")) {
             envVariableName = "PI_RDSA_LIB64";
             envLibPath = System.getenv(envVariableName);
         } else {
@@ -203,8 +203,7 @@ public class NativeRDSA
             throw new Exception("Could not find the key file in the JAR for verifying the native library.");
         }
         java.io.BufferedInputStream keyBufIn = new java.io.BufferedInputStream(keyInStream);
-        byte[] key = new byte[keyBufIn.available()];
-        keyBufIn.read(key);
+        byte[] key = readAll(keyBufIn);
         keyBufIn.close();
         java.security.spec.X509EncodedKeySpec pubKeySpec = new java.security.spec.X509EncodedKeySpec(key);
         // The key is a DSA public key in X.509 encoding; the signature covers the whole library
@@ -218,8 +217,7 @@ public class NativeRDSA
             throw new Exception("Could not find the signature file in the JAR for verifying the native library.");
         }
         java.io.BufferedInputStream signatureBufIn = new java.io.BufferedInputStream(signatureInStream);
-        byte[] signature = new byte[signatureBufIn.available()];    
-        signatureBufIn.read(signature);
+        byte[] signature = readAll(signatureBufIn);
         signatureBufIn.close();
 
         // initialize the verification step:
@@ -244,6 +242,18 @@ public class NativeRDSA
         }
 
         return notTampered;
+    }
+
+    /**
+     * Reads a stream to its end: available() may give less than the whole size.
+     */
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        for (int len = in.read(buf); len >= 0; len = in.read(buf)) {
+            out.write(buf, 0, len);
+        }
+        return out.toByteArray();
     }
 
     /**

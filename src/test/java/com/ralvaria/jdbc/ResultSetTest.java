@@ -93,17 +93,18 @@ public class ResultSetTest {
     @Test
     public void metaDataDescribesTheColumnsOfAnEmptyResult() throws Exception {
         try (ResultSet rows = connection.createStatement().executeQuery(
-                "SELECT Id, Tag, Status, RawValue, Taken, Batch, Price FROM [Sample].[Plant].[Reading] WHERE Id < 0")) {
+                "SELECT Id, Tag, Status, RawValue, Taken, Batch, Price, Payload FROM [Sample].[Plant].[Reading] WHERE Id < 0")) {
             ResultSetMetaData metaData = rows.getMetaData();
-            assertEquals(7, metaData.getColumnCount());
+            assertEquals(8, metaData.getColumnCount());
             assertEquals("Tag", metaData.getColumnName(2));
             int[] types = {Types.BIGINT, Types.NVARCHAR, Types.TINYINT, Types.FLOAT, Types.TIMESTAMP, Types.OTHER,
-                    Types.JAVA_OBJECT};
-            String[] names = {"Int64", "String", "Int8", "Single", "DateTime", "Guid", "Variant"};
-            for (int i = 1; i <= 7; i++) {
+                    Types.JAVA_OBJECT, Types.BINARY};
+            String[] names = {"Int64", "String", "Int8", "Single", "DateTime", "Guid", "Variant", "Binary"};
+            for (int i = 1; i <= 8; i++) {
                 assertEquals(names[i - 1], types[i - 1], metaData.getColumnType(i));
                 assertEquals(names[i - 1], metaData.getColumnTypeName(i));
             }
+            assertEquals(byte[].class.getName(), metaData.getColumnClassName(8));
             assertEquals(19, metaData.getPrecision(1));
             assertEquals(4000, metaData.getPrecision(2));
             assertEquals(ResultSetMetaData.columnNoNulls, metaData.isNullable(1));

@@ -12,6 +12,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.ClassRule;
@@ -65,6 +68,23 @@ public class StatementTest {
             assertFalse(statement.execute("UPDATE [Sample].[Plant].[Unit] SET Code = Code WHERE Id < 3"));
             assertFalse(statement.getMoreResults());
             assertEquals(-1, statement.getUpdateCount()); // past the count: no more results
+        }
+    }
+
+    /** A result read only in part holds a network reader that waits for room; closing it lets that reader go. */
+    @Test(timeout = 30_000)
+    public void executingAgainClosesTheOpenResultAndEndsItsNetworkReader() throws Exception {
+        try (Connection connection = das.connect(); Statement statement = connection.createStatement()) {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            ResultSet rows = statement.executeQuery("SELECT REPEAT('x', 1000) FROM SYSTEM_RANGE(1, 5000)");
+            assertTrue(rows.next());
+            List<Thread> readers = new ArrayList<>(Thread.getAllStackTraces().keySet());
+            readers.removeIf(thread -> before.contains(thread) || !thread.getName().equals("NetworkReaderThread"));
+            assertEquals(1, readers.size());
+            assertTrue(statement.execute("SELECT 1"));
+            assertTrue(rows.isClosed());
+            readers.get(0).join(10_000);
+            assertFalse(readers.get(0).isAlive());
         }
     }
 

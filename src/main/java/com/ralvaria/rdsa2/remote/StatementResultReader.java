@@ -3,6 +3,7 @@ package com.ralvaria.rdsa2.remote;
 import com.ralvaria.rdsa2.IReader;
 import com.ralvaria.rdsa2.InvalidStatementResult;
 import com.ralvaria.rdsa2.Reader;
+import com.ralvaria.rdsa2.ReadingNotFinishedException;
 import com.ralvaria.rdsa2.StatementAnalysisResult;
 import com.ralvaria.rdsa2.StatementResult;
 import com.ralvaria.rdsa2.ValidCommandDefinitionAnalysisResult;
@@ -25,10 +26,12 @@ class StatementResultReader extends ValidCommandResult {
         private DataDeserializer _dataDeserializer;
         private final StatementAnalysisResult[] _statementAnalysisResults;
         private boolean _nextBits[];
+        private IReader<StatementResult> _currentSet;
+        private StatementResult _lastResult;
 
         /**
          * The EOF flag is read here, so constructing the reader already consumes it from the
-         * stream.
+         * stream. Each later one follows a whole set and is read by the next read.
          */
         public ReaderImpl(DataDeserializer dataDeserializer, StatementAnalysisResult[] statementAnalysisResults) throws IOException {
             _dataDeserializer = dataDeserializer;
@@ -43,11 +46,38 @@ class StatementResultReader extends ValidCommandResult {
         }
 
         @Override
+        public IReader<StatementResult> read() throws IOException {
+            // The next EOF flag follows all of the last set's data: its statement results and the
+            // rows of the last one, which must be read or closed as with any inner reader.
+            if (_currentSet != null && (_currentSet.isClosed() || _currentSet.isAtEnd())) {
+                _currentSet.finish();
+                if (_lastResult instanceof IReader) {
+                    IReader<?> rows = (IReader<?>) _lastResult;
+                    if (!rows.isClosed() && !rows.isAtEnd())
+                        throw new ReadingNotFinishedException();
+                    rows.finish();
+                }
+                _currentSet = null;
+                _lastResult = null;
+                readNextBits();
+            }
+            return super.read();
+        }
+
+        @Override
         protected IReader<StatementResult> readInternal() throws IOException {
             // The returned reader yields exactly one result per statement analysis result, in the
             // same order.
-            return new Reader<StatementResult>() {
+            return _currentSet = new Reader<StatementResult>() {
                 private int _currentStatementIndex = 0;
+
+                @Override
+                public StatementResult read() throws IOException {
+                    StatementResult result = super.read();
+                    if (result != null)
+                        _lastResult = result;
+                    return result;
+                }
 
                 @Override
                 public boolean isAtEnd() {

@@ -143,4 +143,20 @@ public class ProtocolTest {
         assertEquals("Column x not found", ((InvalidStatementResult) set.read()).getError());
         assertTrue(set.isAtEnd());
     }
+
+    /** One set of statement results per parameter row, each led by an end flag; a last flag ends them. */
+    @Test
+    public void aCommandWithTwoParameterRowsGivesTwoSetsAndThenTheEnd() throws Exception {
+        write("", 1, 8, 4, "", 0, 1, "n", TypeId.I4.getId(), false, 0, false, "", "", "", ""); // SELECT ?
+        write("", (byte) 0, "", (byte) 0, 41, (byte) 1, "", 0); // no execution error; the first set
+        write((byte) 0, "", (byte) 0, 42, (byte) 1, "", 0, (byte) 1); // the second set; the end
+        ValidCommandResult result = (ValidCommandResult) new CommandResultReader(new ByteArrayInputStream(new byte[0]), in(),
+                new CommandDefinition[] {new CommandDefinition("SELECT ?", "SQL", 0)}, UUID.randomUUID()).read();
+        int sets = 0;
+        for (IReader<StatementResult> set = result.read(); set != null; set = result.read()) {
+            assertArrayEquals(new Object[] {41 + sets++}, ((DataRowReader) set.read()).read());
+        }
+        assertEquals(2, sets);
+        assertTrue(result.isAtEnd());
+    }
 }

@@ -57,7 +57,7 @@ public class InternalDatabaseMetaData {
      * Four parts, so the unknown version has the same shape as a full one. getProviderVersion
      * returns this array itself, not a copy.
      */
-    private static final String[] UNKOWNDATASOURCEVERSION = {"0", "0", "0", "0"};
+    private static final String[] UNKNOWNDATASOURCEVERSION = {"0", "0", "0", "0"};
 
     /**
      * Read by DataAccessServerInfo, which takes the friendly version from column index 1 and the
@@ -223,7 +223,7 @@ public class InternalDatabaseMetaData {
 						logger.warning("Invalid result while getting the provider version.");
 						// providerVersion now refers to the shared static array itself, so a
 						// caller that changes an element changes it for every instance.
-						providerVersion = UNKOWNDATASOURCEVERSION;
+						providerVersion = UNKNOWNDATASOURCEVERSION;
 					} else {
 						// The limit of 4 caps the array at four parts and leaves any further dots
 						// in the last one. For example, "1.2.3.4.5" gives {"1","2","3","4.5"},
@@ -243,7 +243,7 @@ public class InternalDatabaseMetaData {
 			} else {
 				// The same shared array is cached as for an empty result, so the server is never
 				// queried for these provider types.
-				providerVersion = UNKOWNDATASOURCEVERSION;
+				providerVersion = UNKNOWNDATASOURCEVERSION;
 			}
 		}
 

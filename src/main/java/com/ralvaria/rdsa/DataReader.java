@@ -168,7 +168,7 @@ public class DataReader {
                 }
                 // Must run before allocation: it sets fetchSizeRowCapacity and multiRow for the
                 // new fetch size.
-                computeBufferCapacityAndCreateDeserializedDataCountainer();
+                computeBufferCapacityAndCreateDeserializedDataContainer();
                 buffer = ByteBuffer.allocateDirect(fetchSizeRowCapacity);
             }
             ReadMultipleRowsNative(obj, buffer, fetchSizeRowCapacity, multiRow);
@@ -378,7 +378,7 @@ public class DataReader {
         }
     }
 
-    private void computeBufferCapacityAndCreateDeserializedDataCountainer() {
+    private void computeBufferCapacityAndCreateDeserializedDataContainer() {
         if (schemaInfo != null) {
             // The only place where the requested fetch size becomes active.
             currentFetchSize = nextFetchSize;

@@ -6,13 +6,13 @@ package com.ralvaria.rdsa2;
  */
 public abstract class StatementResult {
 
-    private StatementAnalysisResult _statmentAnalysisResult;
+    private StatementAnalysisResult _statementAnalysisResult;
 
-    StatementResult(StatementAnalysisResult statmentAnalysisResult) {
-        _statmentAnalysisResult = statmentAnalysisResult;
+    StatementResult(StatementAnalysisResult statementAnalysisResult) {
+        _statementAnalysisResult = statementAnalysisResult;
     }
 
     public StatementAnalysisResult getStatementAnalysisResult() {
-        return _statmentAnalysisResult;
+        return _statementAnalysisResult;
     }
 }

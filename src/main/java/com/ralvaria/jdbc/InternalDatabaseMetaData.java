@@ -609,26 +609,26 @@ public class InternalDatabaseMetaData {
 			resultSetDataTypes.addColumn("SQL_DATETIME_SUB", Types.INTEGER);
 			resultSetDataTypes.addColumn("NUM_PREC_RADIX", Types.INTEGER);
 			resultSetDataTypes.addColumn("RDSA_TYPE", Types.TINYINT);
-			RDSADataType rdsaTypeId;
+			RDSADataType rdsaType;
 
 			int row = 0;
 			while (dataReaderDataTypes.next()) {
 				// The cast requires the code column to arrive as an Integer, whereas getColumns
 				// accepts any Number. The -1 from the ELSE branch becomes byte -1.
-				rdsaTypeId = RDSADataType.getRdsaTypeFromRdsaTypeCode(((Integer) dataReaderDataTypes.getObject(1)).byteValue());
+				rdsaType = RDSADataType.getRdsaTypeFromRdsaTypeCode(((Integer) dataReaderDataTypes.getObject(1)).byteValue());
 				resultSetDataTypes.putData(row, 0, dataReaderDataTypes.getObject(0));
 				// Column 1 holds the SQL type code. getDSTypeNameForSQLType reads it back with an
 				// (int) cast, so it must stay a boxed Integer.
-				resultSetDataTypes.putData(row, 1, rdsaTypeId.getSqlTypeCode());
-				resultSetDataTypes.putData(row, 2, rdsaTypeId.getDispSize());
-                resultSetDataTypes.putData(row, 3, getPrefix(rdsaTypeId));
-                resultSetDataTypes.putData(row, 4, getSuffix(rdsaTypeId));
+				resultSetDataTypes.putData(row, 1, rdsaType.getSqlTypeCode());
+				resultSetDataTypes.putData(row, 2, rdsaType.getDispSize());
+                resultSetDataTypes.putData(row, 3, getPrefix(rdsaType));
+                resultSetDataTypes.putData(row, 4, getSuffix(rdsaType));
                 resultSetDataTypes.putData(row, 5, null);
                 // The values 1 and 3 are DatabaseMetaData.typeNullable and typeSearchable, and the
                 // same values are given for every type.
                 resultSetDataTypes.putData(row, 6, (short) 1);
                 // Only the two case-sensitive string types report CASE_SENSITIVE as true.
-                resultSetDataTypes.putData(row, 7, (rdsaTypeId == RDSADataType.Cti_StringCS || rdsaTypeId == RDSADataType.Cti_WStringCS));
+                resultSetDataTypes.putData(row, 7, (rdsaType == RDSADataType.Cti_StringCS || rdsaType == RDSADataType.Cti_WStringCS));
                 resultSetDataTypes.putData(row, 8, (short) 3);
                 // UNSIGNED_ATTRIBUTE is copied as is from the IsUnsigned column of the query.
                 resultSetDataTypes.putData(row, 9, dataReaderDataTypes.getObject(3));
@@ -640,10 +640,10 @@ public class InternalDatabaseMetaData {
                 resultSetDataTypes.putData(row, 15, null);
                 resultSetDataTypes.putData(row, 16, null);
                 // floating-point types use radix 2, all others radix 10
-                resultSetDataTypes.putData(row, 17, (rdsaTypeId == RDSADataType.Cti_R4 || rdsaTypeId == RDSADataType.Cti_R8) ? 2 : 10);
+                resultSetDataTypes.putData(row, 17, (rdsaType == RDSADataType.Cti_R4 || rdsaType == RDSADataType.Cti_R8) ? 2 : 10);
                 // getDSTypeNameForRDSAType reads column 18 back with a (byte) cast, so the value
                 // stored here must be a Byte for that cast to succeed.
-                resultSetDataTypes.putData(row, 18, rdsaTypeId.getRdsaTypeCode());
+                resultSetDataTypes.putData(row, 18, rdsaType.getRdsaTypeCode());
 				row++;
 			} // end while
 		} catch (Throwable t) {

@@ -321,9 +321,9 @@ class ResultSetImpl implements ResultSet {
   }
 
   @Override
-  public Object getObject(String columnIndex, Map<String, Class<?>> map)
+  public Object getObject(String columnLabel, Map<String, Class<?>> map)
       throws SQLException {
-    return getObject(findColumn(columnIndex), map);
+    return getObject(findColumn(columnLabel), map);
   }
 
   @Override

@@ -213,7 +213,7 @@ class StatementImpl implements Statement {
 	}
 
 	@Override
-	public long executeLargeUpdate(String sql, String[] columnIndexes) throws SQLException {
+	public long executeLargeUpdate(String sql, String[] columnNames) throws SQLException {
     	throw new SQLFeatureNotSupportedException( "executeLargeUpdate(String, String[]) is not supported by PI JDBC Driver.");		
 	}
 
@@ -478,7 +478,7 @@ class StatementImpl implements Statement {
 	}
 
 	@Override
-	public int executeUpdate(String sql, String[] columnIndexes) throws SQLException {
+	public int executeUpdate(String sql, String[] columnNames) throws SQLException {
     	throw new SQLFeatureNotSupportedException(
     			"Statement#executeUpdate(java.lang.String, java.lang.String[]) is not supported by PI JDBC Driver.");		
 	}

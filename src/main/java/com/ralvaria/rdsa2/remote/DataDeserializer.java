@@ -127,15 +127,15 @@ class DataDeserializer {
 
             @Override
             public String toString() {
-                long ticks = getTime();
+                long time = getTime();
 
                 // Splits milliseconds into parts. For example, 90061001 ms gives "1.01:01:01.001";
                 // the days part appears only when above zero.
-                int millis = (int)(ticks % 1000);
-                int seconds = (int)((ticks /= 1000) % 60);
-                int minutes = (int)((ticks /= 60) % 60);
-                int hours = (int)((ticks /= 60) % 24);
-                int days = (int)(ticks /= 24);
+                int millis = (int)(time % 1000);
+                int seconds = (int)((time /= 1000) % 60);
+                int minutes = (int)((time /= 60) % 60);
+                int hours = (int)((time /= 60) % 24);
+                int days = (int)(time /= 24);
 
                 if (days > 0) {
                     return String.format("%d.%02d:%02d:%02d.%03d", days, hours, minutes, seconds, millis);

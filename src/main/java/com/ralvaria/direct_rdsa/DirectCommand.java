@@ -144,7 +144,7 @@ public class DirectCommand {
             if (commandResult instanceof ValidCommandResult) {
                 // Kept for getDataReader, getUpdateCount and getStatementCategoryId, which read
                 // the schema and the category from it.
-                this.validCommandDefinitionAnalysisResult = (ValidCommandDefinitionAnalysisResult) ((ValidCommandResult) commandResult).getCommandDefinitionAnalysisResult();
+                this.validCommandDefinitionAnalysisResult = (ValidCommandDefinitionAnalysisResult) commandResult.getCommandDefinitionAnalysisResult();
             } else {
                 // Any result that is not valid is treated as an InvalidCommandResult.
                 String errorMsg = ((InvalidCommandResult) commandResult).getError();

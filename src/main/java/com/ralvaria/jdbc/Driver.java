@@ -199,8 +199,7 @@ public class Driver implements java.sql.Driver
 		}
 
 		DriverExtension de = new DriverExtension(myself, url, connectionProperties, log);
-		Connection c = de.connect();
-		return c;
+		return de.connect();
     }
 
 	@Override

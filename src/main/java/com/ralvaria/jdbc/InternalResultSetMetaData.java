@@ -75,8 +75,7 @@ class InternalResultSetMetaData extends ResultSetMetaDataImpl {
 	}
 
 	public String getColumnClassName(int column) throws SQLException {
-		final String result=RDSADataType.getRdsaTypeFromSqlCode(getColumnType(column)).getJavaTypeName();
-		return result;
+		return RDSADataType.getRdsaTypeFromSqlCode(getColumnType(column)).getJavaTypeName();
 	}
 
 	public String getColumnLabel(int column) throws SQLException {

@@ -490,7 +490,7 @@ class StatementImpl implements Statement {
 	public Connection getConnection() throws SQLException {
 		if (isClosed()) throw new SQLException( "Statement is closed.");
 		// Return parent connection
-		return (java.sql.Connection)connection;
+		return connection;
 	}
 
 	/* (non-Javadoc)

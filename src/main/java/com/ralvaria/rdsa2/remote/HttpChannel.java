@@ -55,15 +55,13 @@ public class HttpChannel implements IChannel {
     		}
     	};
 
-    	final HostnameVerifier validateHost = new HostnameVerifier()
+    	openHostnameVerifier = new HostnameVerifier()
     	{
     		public boolean verify(String hostname, SSLSession s)
     		{
     			return true;
     		}
     	};
-    	
-    	openHostnameVerifier = validateHost;
     	
 		try {
 			openContext = SSLContext.getInstance("TLS");
@@ -171,7 +169,7 @@ public class HttpChannel implements IChannel {
 	}
 
 	private Configuration createLoginModuleConfig() {
-		Configuration config = new Configuration() {
+		return new Configuration() {
 			@Override
 			public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
 				java.util.Map<String, Object> options = new HashMap<String, Object>();
@@ -183,7 +181,6 @@ public class HttpChannel implements IChannel {
 			public void refresh() {
 			}
 		};
-		return config;
 	}
 
 	private GSSCredential getCredential(Subject subject) throws PrivilegedActionException {

@@ -104,7 +104,7 @@ class Serializer {
         long windowsFiletimeTime = timestamp.getTime() + 11644473600000L;
         long windowsTicks = windowsFiletimeTime * 10000L;
         // Timestamps before 1601-01-01 give negative ticks and are clamped to 0.
-        write((long)Math.max(0, windowsTicks));
+        write(Math.max(0, windowsTicks));
     }
 
     /**

@@ -624,12 +624,11 @@ public class InternalDatabaseMetaData {
                 resultSetDataTypes.putData(row, 3, getPrefix(rdsaType));
                 resultSetDataTypes.putData(row, 4, getSuffix(rdsaType));
                 resultSetDataTypes.putData(row, 5, null);
-                // The values 1 and 3 are DatabaseMetaData.typeNullable and typeSearchable, and the
-                // same values are given for every type.
-                resultSetDataTypes.putData(row, 6, (short) 1);
+                // The same nullability and searchability are given for every type.
+                resultSetDataTypes.putData(row, 6, (short) DatabaseMetaData.typeNullable);
                 // Only the two case-sensitive string types report CASE_SENSITIVE as true.
                 resultSetDataTypes.putData(row, 7, (rdsaType == RDSADataType.Cti_StringCS || rdsaType == RDSADataType.Cti_WStringCS));
-                resultSetDataTypes.putData(row, 8, (short) 3);
+                resultSetDataTypes.putData(row, 8, (short) DatabaseMetaData.typeSearchable);
                 // UNSIGNED_ATTRIBUTE is copied as is from the IsUnsigned column of the query.
                 resultSetDataTypes.putData(row, 9, dataReaderDataTypes.getObject(3));
                 resultSetDataTypes.putData(row, 10, false);
@@ -777,7 +776,7 @@ public class InternalDatabaseMetaData {
                 // Boolean.valueOf on the text gives true only for "true", ignoring case. A null
                 // becomes "null" and is read as not nullable.
                 boolean isNullable = Boolean.valueOf(String.valueOf(dataReaderColumns.getObject(5)));
-                resultSetColumns.putData(row, 10, isNullable ? 1 : 0);
+                resultSetColumns.putData(row, 10, isNullable ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls);
 
                 // CHAR_OCTET_LENGTH is filled only for character types; for other types the cell
                 // is left unset.
@@ -866,7 +865,7 @@ public class InternalDatabaseMetaData {
                 resultSetFunctionColumns.putData(row, 7, rdsaType.getDispSize());
                 resultSetFunctionColumns.putData(row, 8, rdsaType.getBufSize());
                 Boolean isNullable = Boolean.valueOf(String.valueOf(dataReaderFunctionColumns.getObject(5)));
-                resultSetFunctionColumns.putData(row, 11, (short) (isNullable ? 1 : 0));
+                resultSetFunctionColumns.putData(row, 11, (short) (isNullable ? DatabaseMetaData.functionNullable : DatabaseMetaData.functionNoNulls));
                 resultSetFunctionColumns.putData(row, 12, "");
 
                 if (rdsaType.getSqlTypeCode() == Types.NVARCHAR || rdsaType.getSqlTypeCode() == Types.VARCHAR) {
@@ -918,7 +917,7 @@ public class InternalDatabaseMetaData {
                 resultSetFunctionColumns.putData(row, 7, rdsaType.getDispSize());
                 resultSetFunctionColumns.putData(row, 8, rdsaType.getBufSize());
                 Boolean isNullable = Boolean.valueOf(String.valueOf(dataReaderFunctionColumns.getObject(5)));
-                resultSetFunctionColumns.putData(row, 11, (short) (isNullable ? 1 : 0));
+                resultSetFunctionColumns.putData(row, 11, (short) (isNullable ? DatabaseMetaData.functionNullable : DatabaseMetaData.functionNoNulls));
                 resultSetFunctionColumns.putData(row, 12, "");
 
                 if (rdsaType.getSqlTypeCode() == Types.NVARCHAR || rdsaType.getSqlTypeCode() == Types.VARCHAR) {

@@ -89,7 +89,7 @@ class ResultSetImpl implements ResultSet {
     beforeFirst = true;
     afterLast = true;
     curRow = -1;
-    fetchSize = 10;
+    fetchSize = MINIMUM_FETCHSIZE;
   }
 
 
